@@ -1,0 +1,31 @@
+package cn.qm.mobile.qmclient.plugin.core;
+
+import cn.qm.mobile.qmclient.api.security.QMAuthorizationManager;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class QMAuthorityManagerPlugin extends CordovaPlugin {
+
+    @Override
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+        boolean result = false;
+        // Only setToken reports true; logout runs but execute still returns false.
+        if("setToken".equals(action)){
+            JSONObject authObject = args.optJSONObject(0);
+            // A missing first argument throws rather than reporting an error to the callback.
+            if(authObject == null) throw new NullPointerException("AuthObject is null");
+            // optString returns "" when "token" is absent, which saveToken then rejects.
+            String token = authObject.optString("token");
+            QMAuthorizationManager.getInstace().saveToken(token);
+            result = true;
+        }else  if("logout".equals(action)){
+            QMAuthorizationManager.getInstace().logout();
+        }
+
+        return result;
+    }
+}
