@@ -25,7 +25,13 @@ public abstract class QMTestBase {
 	@Before
 	public void setUpDevice() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+		setDevice(IMEI);
+	}
+
+	/** The device has this IMEI, and no device ID is stored yet. */
+	protected void setDevice(String imei) throws Exception {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
+		app.getSharedPreferences("qm_local_data", Context.MODE_PRIVATE).edit().clear().commit();
 		Field tools = QMDeviceTools.class.getDeclaredField("QM_DEVICE_TOOLS");
 		tools.setAccessible(true);
 		tools.set(null, null);

@@ -13,7 +13,7 @@ public class QMAuthorityManagerPlugin extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         boolean result = false;
-        // Only setToken reports true; logout runs but execute still returns false.
+        // setToken and logout report true; any other action is unknown.
         if("setToken".equals(action)){
             JSONObject authObject = args.optJSONObject(0);
             // A missing first argument throws rather than reporting an error to the callback.
@@ -24,6 +24,7 @@ public class QMAuthorityManagerPlugin extends CordovaPlugin {
             result = true;
         }else  if("logout".equals(action)){
             QMAuthorizationManager.getInstace().logout();
+            result = true;
         }
 
         return result;
