@@ -7,8 +7,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Xml;
 
+import cn.qm.mobile.qmclient.QMTestBase;
+
 import java.io.FileReader;
-import java.util.concurrent.Callable;
 
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaBridge;
@@ -18,7 +19,6 @@ import org.apache.cordova.CordovaWebViewImpl;
 import org.apache.cordova.PluginResult;
 import org.apache.cordova.engine.SystemWebViewEngine;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 import org.xmlpull.v1.XmlPullParser;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +54,7 @@ public class CordovaHost {
 	public String exec(String service, String action, String args, long waitMillis) throws Exception {
 		String messages = bridge.jsExec(secret, service, action, service + ++callbackId, args);
 		if (messages == null) {
-			messages = await(() -> bridge.jsRetrieveJsMessages(secret, false), waitMillis);
+			messages = QMTestBase.await(() -> bridge.jsRetrieveJsMessages(secret, false), waitMillis);
 		}
 		if (messages == null) {
 			return null;
@@ -63,18 +63,6 @@ public class CordovaHost {
 		String[] message = messages.split(" ", 4);
 		int status = Integer.parseInt(message[1].substring(2));
 		return PluginResult.Status.values()[status] + " " + message[3];
-	}
-
-	/** Runs the main looper until poll gives a value, for waitMillis at most. */
-	public static <T> T await(Callable<T> poll, long waitMillis) throws Exception {
-		long end = System.currentTimeMillis() + waitMillis;
-		T value = poll.call();
-		while (value == null && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-			value = poll.call();
-		}
-		return value;
 	}
 
 	/** Installs an app that answers the scheme. */

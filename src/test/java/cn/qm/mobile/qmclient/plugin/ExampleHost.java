@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import cn.qm.mobile.qmclient.QMTestBase;
-import cn.qm.mobile.qmclient.api.security.OnSSOLoginCompleteListener;
-import cn.qm.mobile.qmclient.api.security.QMSSOManager;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -37,17 +35,7 @@ public class ExampleHost extends QMTestBase {
 				host = new CordovaHost(shadowOf(host.activity).getNextStartedActivity());
 				result = "opened";
 			} else if (call[0].equals("login")) {
-				final String[] callback = new String[1];
-				new QMSSOManager(host.activity).login(call[1], call[2], new OnSSOLoginCompleteListener() {
-					public void onSuccess() {
-						callback[0] = "onSuccess";
-					}
-
-					public void onError() {
-						callback[0] = "onError";
-					}
-				});
-				result = CordovaHost.await(() -> callback[0], 10000);
+				result = login(host.activity, call[1], call[2]);
 			} else {
 				result = host.exec(call[0], call[1], call[2], call[1].equals("invokeProcedure") ? 10000 : 0);
 			}

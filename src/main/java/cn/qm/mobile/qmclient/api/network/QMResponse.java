@@ -27,8 +27,9 @@ public class QMResponse {
 
 	/** 获取返回码 **/
 	public int getCode() {
-		// Reads "status"; yields 0 when the key is missing.
-		return mJSONObject.optInt("status");
+		// Reads "code", as the server and the local error body write it; yields 0 when the key is
+		// missing.
+		return mJSONObject.optInt("code");
 	}
 
 	/** 获取错误信息 **/

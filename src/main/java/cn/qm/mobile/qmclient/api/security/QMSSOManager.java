@@ -59,9 +59,10 @@ public class QMSSOManager {
 
 				// 判断是否成功
 				if (response.isSuccess()) {
-					// A response delivered to onSuccess but not marked successful invokes neither
-					// listener callback.
 					listener.onSuccess();
+				} else {
+					// A response delivered to onSuccess but not marked successful is a refused login.
+					listener.onError();
 				}
 			}
 
