@@ -22,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Sets the device's IMEI and forgets the device tools of an earlier test's application. */
+/**
+ * Android under Robolectric: each test starts on a device with an IMEI and no stored device ID; the
+ * settings, the main looper and SSO login as the app uses them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class QMTestBase {
 	protected static final String IMEI = "861234567890123";

@@ -1,5 +1,7 @@
 package cn.qm.mobile.qmclient.plugin;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -20,8 +22,6 @@ import org.apache.cordova.PluginResult;
 import org.apache.cordova.engine.SystemWebViewEngine;
 import org.robolectric.Robolectric;
 import org.xmlpull.v1.XmlPullParser;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app and its page: an activity whose Cordova web view gets the features of plugin.xml, and
