@@ -52,31 +52,38 @@ public class QMServer {
 	}
 
 	private void answer(HttpExchange exchange) throws IOException {
-		String form = "POST".equals(exchange.getRequestMethod())
-				? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
-				: exchange.getRequestURI().getRawQuery();
-		Map<String, String> request = new HashMap<>();
-		for (String field : form == null ? new String[0] : form.split("&")) {
-			String[] pair = field.split("=", 2);
-			request.put(URLDecoder.decode(pair[0], StandardCharsets.UTF_8),
-					pair.length > 1 ? URLDecoder.decode(pair[1], StandardCharsets.UTF_8) : "");
-		}
+		Map<String, String> request = form(exchange);
 		String procedure = request.get("routeName") + "." + request.get("methodName");
-		int status = 200;
-		String body;
 		if (exchange.getRequestURI().getPath().endsWith("/route/getdata.rest")
 				&& procedure.equals("AuthAdapter.ssoLogin")) {
 			List<String> params = strings(request.getOrDefault("params", "[]"));
 			String password = params.size() == 2 ? accounts.get(params.get(0)) : null;
 			if (password != null && password.equals(params.get(1))) {
-				body = reply(true, 200, "ok", "{\"token\":\"" + UUID.randomUUID() + "\"}");
+				send(exchange, 200, reply(true, 200, "ok", "{\"token\":\"" + UUID.randomUUID() + "\"}"));
 			} else {
-				body = reply(false, 401, "wrong username or password", null);
+				send(exchange, 200, reply(false, 401, "wrong username or password", null));
 			}
 		} else {
-			status = 404;
-			body = reply(false, 404, "no procedure " + procedure, null);
+			send(exchange, 404, reply(false, 404, "no procedure " + procedure, null));
 		}
+	}
+
+	/** The fields that the client sends: the query of a GET, the form body of a POST. */
+	public static Map<String, String> form(HttpExchange exchange) throws IOException {
+		String form = "POST".equals(exchange.getRequestMethod())
+				? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
+				: exchange.getRequestURI().getRawQuery();
+		Map<String, String> fields = new HashMap<>();
+		for (String field : form == null ? new String[0] : form.split("&")) {
+			String[] pair = field.split("=", 2);
+			fields.put(URLDecoder.decode(pair[0], StandardCharsets.UTF_8),
+					pair.length > 1 ? URLDecoder.decode(pair[1], StandardCharsets.UTF_8) : "");
+		}
+		return fields;
+	}
+
+	/** Answers with a JSON body. */
+	public static void send(HttpExchange exchange, int status, String body) throws IOException {
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(status, bytes.length);

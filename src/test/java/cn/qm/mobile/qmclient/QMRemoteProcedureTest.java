@@ -17,10 +17,9 @@ import cn.qm.mobile.qmclient.plugin.CordovaHost;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
 import java.net.ServerSocket;
-import java.net.URLDecoder;
 import java.nio.file.Paths;
+import java.util.TreeMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,17 +67,11 @@ public class QMRemoteProcedureTest extends QMTestBase {
 	public void requestsCarryTheHeadersAndParametersByGetAndPost() throws Exception {
 		final StringBuilder seen = new StringBuilder();
 		server.createContext("/capture", exchange -> {
-			String form = exchange.getRequestMethod().equals("POST")
-					? new String(exchange.getRequestBody().readAllBytes(), "UTF-8") : exchange.getRequestURI().getRawQuery();
 			seen.append(exchange.getRequestMethod()).append(' ')
 					.append(exchange.getRequestHeaders().getFirst(QMRequest.QM_HEADER_DEVICEID)).append(' ')
 					.append(exchange.getRequestHeaders().getFirst(QMRequest.QM_HEADER_TOKEN)).append(' ')
-					.append(URLDecoder.decode(form, "UTF-8"));
-			byte[] body = "{\"success\":true,\"code\":200}".getBytes();
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
+					.append(new TreeMap<>(QMServer.form(exchange)));
+			QMServer.send(exchange, 200, "{\"success\":true,\"code\":200}");
 		});
 		setHostURL(hostURL.replace("/qm", "/capture"));
 		newClient();
@@ -92,11 +85,8 @@ public class QMRemoteProcedureTest extends QMTestBase {
 			seen.setLength(0);
 			assertEquals(200, send(requests[i], parameter).getCode());
 			assertEquals("onSuccess", callback);
-			String request = seen.toString();
-			assertTrue(request, request.startsWith(methods[i] + " " + QMClientConfig.getDeviceID() + " abc "));
-			assertTrue(request, request.contains("routeName=AuthAdapter"));
-			assertTrue(request, request.contains("methodName=ssoLogin"));
-			assertTrue(request, request.contains("params=[\"zhang\"]"));
+			assertEquals(methods[i] + " " + QMClientConfig.getDeviceID()
+					+ " abc {methodName=ssoLogin, params=[\"zhang\"], routeName=AuthAdapter}", seen.toString());
 		}
 	}
 

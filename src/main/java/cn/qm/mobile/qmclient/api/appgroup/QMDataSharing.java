@@ -4,9 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * 组内共享区
@@ -26,8 +25,8 @@ public class QMDataSharing {
 	 */
 	public void setSharedToken(String key, byte[] data) {
 		mShareDir.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(mShareDir, key))) {
-			out.write(data);
+		try {
+			Files.write(new File(mShareDir, key).toPath(), data);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -41,10 +40,8 @@ public class QMDataSharing {
 		if (!file.isFile()) {
 			return null;
 		}
-		byte[] data = new byte[(int) file.length()];
-		try (FileInputStream in = new FileInputStream(file)) {
-			in.read(data);
-			return data;
+		try {
+			return Files.readAllBytes(file.toPath());
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;

@@ -30,8 +30,8 @@ public class QMInvokeAppUtil {
 	 * @return 0 成功，其他为错误码
 	 */
 	public static int invokeApplication(Activity activity, String scheme, Bundle parameter) {
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme));
-		if (intent.resolveActivity(activity.getPackageManager()) == null) {
+		Intent intent = viewIntent(activity, scheme);
+		if (intent == null) {
 			return APP_NOT_INSTALLED;
 		}
 		intent.putExtras(parameter);
@@ -78,11 +78,18 @@ public class QMInvokeAppUtil {
 	public static String[] queryAppsBySchemes(Activity activity, String[] schemes) {
 		List<String> installed = new ArrayList<String>();
 		for (String scheme : schemes) {
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme));
-			if (intent.resolveActivity(activity.getPackageManager()) != null) {
+			if (viewIntent(activity, scheme) != null) {
 				installed.add(scheme);
 			}
 		}
 		return installed.toArray(new String[installed.size()]);
+	}
+
+	/**
+	 * 打开scheme的Intent，没有已安装应用响应时返回null
+	 */
+	private static Intent viewIntent(Activity activity, String scheme) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme));
+		return intent.resolveActivity(activity.getPackageManager()) != null ? intent : null;
 	}
 }
