@@ -29,10 +29,10 @@ module.exports = {
     getShareData: function (key, onSuccess) {
         exec(onSuccess, null, 'QMClient', 'getShareData', [key]);
     },
-    setToken: function (authObject) {
-        exec(null, null, 'QMAuthorityManager', 'setToken', [authObject]);
+    setToken: function (authObject, onSuccess, onError) {
+        exec(onSuccess, onError, 'QMAuthorityManager', 'setToken', [authObject]);
     },
-    logout: function () {
-        exec(null, null, 'QMAuthorityManager', 'logout', []);
+    logout: function (onSuccess, onError) {
+        exec(onSuccess, onError, 'QMAuthorityManager', 'logout', []);
     }
 };

@@ -91,7 +91,7 @@ public class QMRemoteProcedureTest extends QMTestBase {
 	}
 
 	@Test
-	public void networkFailureGivesOnErrorALocalBody() throws Exception {
+	public void networkFailureOrAnAnswerThatIsNotJSONGivesOnErrorALocalBody() throws Exception {
 		int closedPort;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			closedPort = socket.getLocalPort();
@@ -103,6 +103,14 @@ public class QMRemoteProcedureTest extends QMTestBase {
 		assertEquals(false, response.isSuccess());
 		assertEquals(500, response.getCode());
 		assertEquals("网络连接失败", response.getMessage());
+		server.createContext("/page", exchange -> QMServer.send(exchange, 500, "<html>Internal Server Error</html>"));
+		setHostURL(hostURL.replace("/qm", "/page"));
+		newClient();
+		for (QMRequest request : new QMRequest[] { QMRequestFactory.create("GET"), QMRequestFactory.create("POST"),
+				new QMAsyncRequest() }) {
+			assertEquals(500, send(request, new QMProcedureParameter("AuthAdapter", "ssoLogin")).getCode());
+			assertEquals("onError", callback);
+		}
 	}
 
 	/** Sends the request and waits for its answer; callback tells which listener method got it. */

@@ -89,10 +89,10 @@ public class QMPluginTest extends QMTestBase {
 	@Test
 	public void setTokenThenLogout() throws Exception {
 		CordovaHost host = host();
-		assertNull(host.exec("QMAuthorityManager", "setToken", "[{\"token\":\"abc\"}]", 0));
+		assertEquals("OK sOK", host.exec("QMAuthorityManager", "setToken", "[{\"token\":\"abc\"}]", 0));
 		assertEquals("abc", QMAuthorizationManager.getInstace().getToken());
 		assertEquals("OK sabc", host.exec("QMClient", "getShareData", "[\".auth_token\"]", 0));
-		assertNull(host.exec("QMAuthorityManager", "logout", "[]", 0));
+		assertEquals("OK sOK", host.exec("QMAuthorityManager", "logout", "[]", 0));
 		assertEquals("", QMAuthorizationManager.getInstace().getToken());
 	}
 

@@ -40,7 +40,8 @@ public class QMAuthorizationManager {
 	 * @param context 初始化组件基本对象
 	 */
 	private QMAuthorizationManager(Context context){
-		this.mContext = context;
+		// The application's context, so the shared instance keeps no activity alive.
+		this.mContext = context.getApplicationContext();
 		mDataSharing = new QMDataSharing(mContext);
 	}
 	

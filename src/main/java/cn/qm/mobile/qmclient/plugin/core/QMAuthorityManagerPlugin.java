@@ -21,9 +21,11 @@ public class QMAuthorityManagerPlugin extends CordovaPlugin {
             // optString returns "" when "token" is absent, which saveToken then rejects.
             String token = authObject.optString("token");
             QMAuthorizationManager.getInstace().saveToken(token);
+            callbackContext.success();
             result = true;
         }else  if("logout".equals(action)){
             QMAuthorizationManager.getInstace().logout();
+            callbackContext.success();
             result = true;
         }
 

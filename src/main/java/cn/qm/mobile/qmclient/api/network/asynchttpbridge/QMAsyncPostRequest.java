@@ -67,6 +67,13 @@ public class QMAsyncPostRequest extends QMRequest {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						// A body that is not JSON, such as an HTML error page, gets the local body too.
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
 						// Network failures often carry no JSON body; a local body is built so the
 						// listener always receives a response.
