@@ -128,44 +128,44 @@ public class QMClientPlugin extends CordovaPlugin {
      * <p>
      * 进行消息的响应传递
      *
-     * @param paramString     方法名/处理字符
-     * @param paramJSONArray  参数字符数组
+     * @param action          方法名/处理字符
+     * @param args            参数字符数组
      * @param callbackContext 处理回调函数链接
      */
     @Override
-    public boolean execute(final String paramString, JSONArray paramJSONArray, final CallbackContext callbackContext) throws JSONException {
+    public boolean execute(final String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
 
         // Returning false tells Cordova the action is unknown; every recognized action returns
         // true even when its own call fails.
         boolean result = true;
-        if ("invokeProcedure".equals(paramString)) {
+        if ("invokeProcedure".equals(action)) {
 
-            this.invokeProcedure(paramJSONArray, callbackContext);
+            this.invokeProcedure(args, callbackContext);
         }
-        else if ("invokeApp".equals(paramString)) {
+        else if ("invokeApp".equals(action)) {
 
-            this.invokeApp(paramJSONArray, callbackContext);
-        } else if ("invokeAppInGroup".equals(paramString)) {
+            this.invokeApp(args, callbackContext);
+        } else if ("invokeAppInGroup".equals(action)) {
 
-            this.invokeAppInGroup(paramJSONArray, callbackContext);
-        } else if ("backToInvoker".equals(paramString)) {
+            this.invokeAppInGroup(args, callbackContext);
+        } else if ("backToInvoker".equals(action)) {
 
             this.backToInvoker();
-        } else if ("getInvokeParameter".equals(paramString)) {
+        } else if ("getInvokeParameter".equals(action)) {
 
             this.getInvokeParameter(callbackContext);
-        } else if ("queryAppsBySchemes".equals(paramString)) {
+        } else if ("queryAppsBySchemes".equals(action)) {
 
-            this.queryAppsBySchemes(paramJSONArray, callbackContext);
-        } else if ("getDeviceID".equals(paramString)) {
+            this.queryAppsBySchemes(args, callbackContext);
+        } else if ("getDeviceID".equals(action)) {
 
-            this.getDeviceID(paramJSONArray, callbackContext);
-        } else if ("setShareData".equals(paramString)) {
+            this.getDeviceID(args, callbackContext);
+        } else if ("setShareData".equals(action)) {
 
-            this.setShareData(paramJSONArray, callbackContext);
-        } else if ("getShareData".equals(paramString)) {
+            this.setShareData(args, callbackContext);
+        } else if ("getShareData".equals(action)) {
 
-            this.getShareData(paramJSONArray, callbackContext);
+            this.getShareData(args, callbackContext);
         } else {
             // 不能识别的方法，返回失败标识
             result = false;
