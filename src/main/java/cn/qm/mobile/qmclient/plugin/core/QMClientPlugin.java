@@ -240,14 +240,14 @@ public class QMClientPlugin extends CordovaPlugin {
             invokeInfo.setParameter(params.optJSONObject(1));
 
         // A result of 0 means success; any other code is passed to the error callback unchanged.
-        int message = QMInvokeAppUtil.invokeInnerGroupApplication(cordova.getActivity(), invokeInfo, QMClientConfig.getDeviceID());
+        int resultCode = QMInvokeAppUtil.invokeInnerGroupApplication(cordova.getActivity(), invokeInfo, QMClientConfig.getDeviceID());
 
-        switch (message) {
+        switch (resultCode) {
             case 0:
                 callbackContext.success("调用成功");
                 break;
             default:
-                callbackContext.error(message);
+                callbackContext.error(resultCode);
                 break;
         }
     }
@@ -255,7 +255,7 @@ public class QMClientPlugin extends CordovaPlugin {
     private void invokeApp(JSONArray params, CallbackContext callbackContext) {
 
         // 目标应用的scheme
-        String packageName = params.optString(0);
+        String scheme = params.optString(0);
 
         Bundle parameter = new Bundle();
         Object invokeParameterObj = params.opt(1);
@@ -268,7 +268,7 @@ public class QMClientPlugin extends CordovaPlugin {
 
         // Same result convention as group invocation: 0 succeeds, other codes go to onError as
         // numbers.
-        int resultCode = QMInvokeAppUtil.invokeApplication(cordova.getActivity(), packageName, parameter);
+        int resultCode = QMInvokeAppUtil.invokeApplication(cordova.getActivity(), scheme, parameter);
 
         switch (resultCode) {
             case 0:
