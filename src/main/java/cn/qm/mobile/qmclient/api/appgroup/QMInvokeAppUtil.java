@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class QMInvokeAppUtil {
 	/** 调用成功 **/
-	private static final int INVOKE_SUCCESS = 0;
+	public static final int INVOKE_SUCCESS = 0;
 	/** 没有应用响应该scheme **/
 	private static final int APP_NOT_INSTALLED = 1;
 	/** 组内调用信息在Intent中的名称 **/

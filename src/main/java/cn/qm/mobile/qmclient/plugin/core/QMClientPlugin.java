@@ -243,7 +243,7 @@ public class QMClientPlugin extends CordovaPlugin {
         int resultCode = QMInvokeAppUtil.invokeInnerGroupApplication(cordova.getActivity(), invokeInfo, QMClientConfig.getDeviceID());
 
         switch (resultCode) {
-            case 0:
+            case QMInvokeAppUtil.INVOKE_SUCCESS:
                 callbackContext.success("调用成功");
                 break;
             default:
@@ -271,7 +271,7 @@ public class QMClientPlugin extends CordovaPlugin {
         int resultCode = QMInvokeAppUtil.invokeApplication(cordova.getActivity(), scheme, parameter);
 
         switch (resultCode) {
-            case 0:
+            case QMInvokeAppUtil.INVOKE_SUCCESS:
                 callbackContext.success("调用成功");
                 break;
             default:
