@@ -337,9 +337,8 @@ public class QMClientPlugin extends CordovaPlugin {
     }
 
     private void getDeviceID(JSONArray params, CallbackContext callbackContext) {
-        String akosID = QMClientConfig.getDeviceID();
         // Takes its value from the configured device ID; the params argument is ignored.
-        callbackContext.success(akosID);
+        callbackContext.success(QMClientConfig.getDeviceID());
     }
 
 
